@@ -4,7 +4,7 @@ import android.os.Message;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.vivo.sdkplugin.R;
+import cn.pelvovex.GouJi.vivo.R;
 import com.vivo.unionsdk.open.OrderResultInfo;
 import com.vivo.unionsdk.open.VivoExitCallback;
 import com.vivo.unionsdk.open.VivoPayCallback;
@@ -121,11 +121,11 @@ public class Cocos2dxChannelHandler extends Cocos2dxHandler{
 	public void so_update_progress(Message msg) {
 		if(Cocos2dxActivity.mActivity != null)
 		{
-			ProgressBar the_progressbar = (ProgressBar)Cocos2dxActivity.mActivity.findViewById(R.dimen.vivo_apk_install_dlg_msg_bottom_margin);
+			ProgressBar the_progressbar = (ProgressBar)Cocos2dxActivity.mActivity.findViewById(R.id.bp_download_progress);
 			if(the_progressbar != null)
 				the_progressbar.setProgress(msg.arg1);
 			
-			TextView the_textview = (TextView)Cocos2dxActivity.mActivity.findViewById(R.dimen.vivo_apk_install_dlg_msg_text_size);
+			TextView the_textview = (TextView)Cocos2dxActivity.mActivity.findViewById(R.id.bp_download_text);
 			if(the_textview != null)
 				the_textview.setText((String)msg.obj);
 		}

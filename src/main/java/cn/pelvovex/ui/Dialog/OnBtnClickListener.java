@@ -1,0 +1,5 @@
+package cn.pelvovex.ui.Dialog;
+
+public interface OnBtnClickListener {
+	void onBtnClick();
+}

@@ -1,0 +1,73 @@
+package cn.pelvovex.GouJi.vivo;
+
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import host.GameServers;
+import host.Start;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+// starts the game as Start does, with the game library's output kept
+@RunWith(RobolectricTestRunner.class)
+public abstract class GameTest {
+	protected GameServers servers;
+	protected ActivityController<GameClient> controller;
+	private final ByteArrayOutputStream out = new ByteArrayOutputStream();
+	private PrintStream stdout;
+	
+	@Before
+	public void setUpGame() throws Exception {
+		stdout = System.out;
+		System.setOut(new PrintStream(out, true, "UTF-8"));
+		servers = new GameServers();
+	}
+	
+	@After
+	public void tearDownGame() {
+		if(controller != null)
+			controller.pause().stop().destroy();
+		servers.stop();
+		System.setOut(stdout);
+	}
+	
+	protected GameClient startGame() throws Exception {
+		controller = Start.launch();
+		assertTrue(Start.wait_for(() -> Start.game_view(controller.get()) != null, 20000));
+		return controller.get();
+	}
+	
+	// what the game library printed, one line each native
+	protected String said() throws Exception {
+		Start.wait_for(() -> false, 50);
+		return out.toString("UTF-8");
+	}
+	
+	protected static View find(View view, String text) {
+		if(view instanceof TextView && text.equals(((TextView) view).getText().toString()))
+			return view;
+		if(view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				View found = find(((ViewGroup) view).getChildAt(i), text);
+				if(found != null)
+					return found;
+			}
+		}
+		return null;
+	}
+	
+	protected static void click(Dialog dialog, String text) {
+		find(dialog.getWindow().getDecorView(), text).performClick();
+	}
+}

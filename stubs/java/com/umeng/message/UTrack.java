@@ -1,0 +1,9 @@
+package com.umeng.message;
+
+// Stand-in for Umeng (analytics and push service), which can't be had here: keeps what it is given; with no push
+// server to reach, registering answers failure.
+public class UTrack {
+	public interface ICallBack {
+		void onMessage(boolean isSuccess, String message);
+	}
+}

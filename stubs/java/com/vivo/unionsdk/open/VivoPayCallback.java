@@ -1,0 +1,6 @@
+package com.vivo.unionsdk.open;
+
+// Stand-in for the vivo Union SDK (vivo's sign-in and billing service), which can't be had here: the called members only.
+public interface VivoPayCallback {
+	void onVivoPayResult(int resultCode, OrderResultInfo orderResultInfo);
+}
