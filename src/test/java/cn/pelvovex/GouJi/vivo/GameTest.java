@@ -12,6 +12,7 @@ import host.Start;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.util.HashMap;
 
 import org.junit.After;
 import org.junit.Before;
@@ -46,6 +47,19 @@ public abstract class GameTest {
 		controller = Start.launch();
 		assertTrue(Start.wait_for(() -> Start.game_view(controller.get()) != null, 20000));
 		return controller.get();
+	}
+	
+	// the game's request, as the game library sends it
+	protected void send(GameClient game, int what, Object obj) throws Exception {
+		game.mHandler.sendMessage(game.mHandler.obtainMessage(what, obj));
+		Start.wait_for(() -> false, 50);
+	}
+	
+	protected static HashMap<String, String> params(String... pairs) {
+		HashMap<String, String> params = new HashMap<>();
+		for (int i = 0; i < pairs.length; i += 2)
+			params.put(pairs[i], pairs[i + 1]);
+		return params;
 	}
 	
 	// what the game library printed, one line each native
