@@ -84,7 +84,6 @@ public class GameRequestsTest extends GameTest {
 	public void urlsOpenAppsBrowserAndWebPages() throws Exception {
 		GameClient game = startGame();
 		ShadowActivity shadow = shadowOf(game);
-		shadow.clearNextStartedActivities();
 		send(game, Cocos2dxHandler.HANDLER_OPEN_URL, "http://www.example.com/");
 		Intent started = shadow.getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, started.getAction());

@@ -1,6 +1,7 @@
 package cn.pelvovex.GouJi.vivo;
 
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.view.View;
@@ -12,6 +13,7 @@ import host.Start;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 
 import org.junit.After;
@@ -46,6 +48,7 @@ public abstract class GameTest {
 	protected GameClient startGame() throws Exception {
 		controller = Start.launch();
 		assertTrue(Start.wait_for(() -> Start.game_view(controller.get()) != null, 20000));
+		shadowOf(controller.get()).clearNextStartedActivities();
 		return controller.get();
 	}
 	
@@ -63,9 +66,8 @@ public abstract class GameTest {
 	}
 	
 	// what the game library printed, one line each native
-	protected String said() throws Exception {
-		Start.wait_for(() -> false, 50);
-		return out.toString("UTF-8");
+	protected String said() {
+		return out.toString(StandardCharsets.UTF_8);
 	}
 	
 	protected static View find(View view, String text) {
