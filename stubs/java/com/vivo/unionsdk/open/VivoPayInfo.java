@@ -4,10 +4,8 @@ package com.vivo.unionsdk.open;
 public class VivoPayInfo {
 	private String mAppId, mCpOrderNo, mExtInfo, mNotifyUrl, mOrderAmount, mProductDesc, mProductName, mVivoSignature, mExtUid;
 	
-	public String getAppId() { return mAppId; }
 	public String getCpOrderNo() { return mCpOrderNo; }
 	public String getOrderAmount() { return mOrderAmount; }
-	public String getProductName() { return mProductName; }
 	public String getVivoSignature() { return mVivoSignature; }
 	
 	public static class Builder {

@@ -47,7 +47,7 @@ public class VivoUnionSDK {
 	
 	public static void payV2(Activity activity, VivoPayInfo payInfo, VivoPayCallback callback) {
 		sLastPayInfo = payInfo;
-		callback.onVivoPayResult(sPaid ? 0 : -1, new OrderResultInfo(payInfo.getCpOrderNo(), payInfo.getOrderAmount()));
+		callback.onVivoPayResult(sPaid ? 0 : -1, new OrderResultInfo(payInfo.getCpOrderNo()));
 	}
 	
 	public static void sendCompleteOrderNotification(OrderResultInfo orderResultInfo) {
