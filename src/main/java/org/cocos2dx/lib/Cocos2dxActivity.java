@@ -23,8 +23,6 @@ public class Cocos2dxActivity extends Activity {
 	public Cocos2dxHandler mHandler = null;
 	public BPPlugins mPlugins = null;
 	
-	protected Cocos2dxGLSurfaceView mGLSurfaceView = null;
-	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -69,8 +67,7 @@ public class Cocos2dxActivity extends Activity {
 	
 	// the game library is loaded: its view replaces the update screen
 	public void init() {
-		mGLSurfaceView = onCreateView();
-		setContentView(mGLSurfaceView);
+		setContentView(onCreateView());
 	}
 	
 	public Cocos2dxGLSurfaceView onCreateView() {
