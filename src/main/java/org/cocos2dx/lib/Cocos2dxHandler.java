@@ -284,10 +284,12 @@ public class Cocos2dxHandler extends Handler
 			if (the_file.exists()) {
 				FileInputStream fis = new FileInputStream(filename);
 				bm = BitmapFactory.decodeStream(fis);
+				fis.close();
 			} else {
 				AssetManager am = Cocos2dxApplication.mAppContext.getAssets();
 				InputStream streamBitmap = am.open(filename);
 				bm = BitmapFactory.decodeStream(streamBitmap);
+				streamBitmap.close();
 			}
 
 			int width = bm.getWidth();
@@ -348,10 +350,12 @@ public class Cocos2dxHandler extends Handler
 			if (the_file.exists()) {
 				FileInputStream fis = new FileInputStream(filename);
 				bm = BitmapFactory.decodeStream(fis);
+				fis.close();
 			} else {
 				AssetManager am = Cocos2dxApplication.mAppContext.getAssets();
 				InputStream streamBitmap = am.open(filename);
 				bm = BitmapFactory.decodeStream(streamBitmap);
+				streamBitmap.close();
 			}
 
 			int width = bm.getWidth();
@@ -496,7 +500,7 @@ public class Cocos2dxHandler extends Handler
 
 					Message msg = new Message();
 					msg.what = HANDLER_UPDATE_FAIL;
-					msg.arg1 = CODE_UPDATE_DATA_FAIL;
+					msg.arg1 = (e instanceof IOException) ? CODE_UPDATE_NET_FAIL : CODE_UPDATE_DATA_FAIL;
 					sendMessage(msg);
 
 					return;

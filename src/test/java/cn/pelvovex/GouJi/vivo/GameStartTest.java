@@ -37,12 +37,12 @@ public class GameStartTest extends GameTest {
 	}
 	
 	@Test
-	public void unreachableServerOffersRetryAndSupport() throws Exception {
+	public void unreachableServerShowsNetworkErrorAndRetries() throws Exception {
 		servers.stop();
 		controller = Start.launch();
 		assertTrue(Start.wait_for(() -> ShadowDialog.getLatestDialog() != null, 20000));
 		Dialog dialog = ShadowDialog.getLatestDialog();
-		assertTrue(GameTest.find(dialog.getWindow().getDecorView(), "联系客服") != null);
+		assertTrue(GameTest.find(dialog.getWindow().getDecorView(), "检测到网络异常,请确认网络连接正常后再重新尝试") != null);
 		
 		servers = new GameServers();
 		click(dialog, "重试");
