@@ -11,6 +11,7 @@ import com.vivo.unionsdk.open.VivoUnionSDK;
 
 import org.cocos2dx.lib.Cocos2dxChannelActivity;
 import org.cocos2dx.lib.Cocos2dxGLSurfaceView;
+import org.cocos2dx.lib.Cocos2dxHandler;
 import org.cocos2dx.lib.Cocos2dxHelper;
 
 public class GameClient extends Cocos2dxChannelActivity {
@@ -94,7 +95,7 @@ public class GameClient extends Cocos2dxChannelActivity {
 	public void on_permission_ret(int request_code)
 	{
 		Message msg = new Message();
-   	 	msg.what = 27;
+   	 	msg.what = Cocos2dxHandler.HANDLER_UPDATE;
    	 	mHandler.sendMessage(msg);
 	}
 	
