@@ -1,5 +1,6 @@
 package org.cocos2dx.lib;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
@@ -1045,7 +1046,7 @@ public class Cocos2dxHandler extends Handler
 		else
 		{
 			Intent the_intent = new Intent();
-			the_intent.setAction("android.intent.action.VIEW");
+			the_intent.setAction(Intent.ACTION_VIEW);
 			Uri content_url = Uri.parse(str_url);
 			the_intent.setData(content_url);
 			Cocos2dxActivity.mActivity.startActivity(the_intent);
@@ -1164,7 +1165,7 @@ public class Cocos2dxHandler extends Handler
 
 		try
 		{
-	    	SharedPreferences sp = Cocos2dxApplication.mAppContext.getSharedPreferences("bpdata", 0);
+	    	SharedPreferences sp = Cocos2dxApplication.mAppContext.getSharedPreferences("bpdata", Context.MODE_PRIVATE);
 	    	SharedPreferences.Editor Ed = sp.edit();
 	    	Ed.putString("userid", str_user_id);
 	    	Ed.commit();
