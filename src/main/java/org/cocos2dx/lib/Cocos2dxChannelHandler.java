@@ -121,11 +121,11 @@ public class Cocos2dxChannelHandler extends Cocos2dxHandler{
 	public void so_update_progress(Message msg) {
 		if(Cocos2dxActivity.mActivity != null)
 		{
-			ProgressBar the_progressbar = (ProgressBar)Cocos2dxActivity.mActivity.findViewById(R.id.bp_download_progress);
+			ProgressBar the_progressbar = Cocos2dxActivity.mActivity.findViewById(R.id.bp_download_progress);
 			if(the_progressbar != null)
 				the_progressbar.setProgress(msg.arg1);
 			
-			TextView the_textview = (TextView)Cocos2dxActivity.mActivity.findViewById(R.id.bp_download_text);
+			TextView the_textview = Cocos2dxActivity.mActivity.findViewById(R.id.bp_download_text);
 			if(the_textview != null)
 				the_textview.setText((String)msg.obj);
 		}

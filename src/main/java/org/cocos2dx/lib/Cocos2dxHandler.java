@@ -448,7 +448,7 @@ public class Cocos2dxHandler extends Handler
 						Message msg = new Message();
 						msg.what = Cocos2dxHandler.HANDLER_UPDATE_PROGRESS;
 						msg.arg1 = 0;
-						msg.obj = new String("正在连接服务器...");
+						msg.obj = "正在连接服务器...";
 						sendMessage(msg);
 					}
 					
@@ -533,7 +533,7 @@ public class Cocos2dxHandler extends Handler
 						Message msg = new Message();
 						msg.what = HANDLER_UPDATE_PROGRESS;
 						msg.arg1 = 100;
-						msg.obj = new String("连接服务器成功...");
+						msg.obj = "连接服务器成功...";
 						sendMessage(msg);
 					}
 					
@@ -571,7 +571,7 @@ public class Cocos2dxHandler extends Handler
 								Message msg = new Message();
 								msg.what = HANDLER_UPDATE_PROGRESS;
 								msg.arg1 = 100;
-								msg.obj = new String("正在下载更新...");
+								msg.obj = "正在下载更新...";
 								sendMessage(msg);
 							}
 							
@@ -631,7 +631,7 @@ public class Cocos2dxHandler extends Handler
 							Message msg = new Message();
 							msg.what = HANDLER_UPDATE_PROGRESS;
 							msg.arg1 = curr_progress;
-							msg.obj = new String("正在下载更新...");
+							msg.obj = "正在下载更新...";
 							sendMessage(msg);
 						}
 
@@ -1037,9 +1037,7 @@ public class Cocos2dxHandler extends Handler
 				return;
 			}
 
-			Intent the_intent = new Intent();
-
-			the_intent = Cocos2dxActivity.mActivity.getPackageManager().getLaunchIntentForPackage(str_sub_url);
+			Intent the_intent = Cocos2dxActivity.mActivity.getPackageManager().getLaunchIntentForPackage(str_sub_url);
 
 			Cocos2dxActivity.mActivity.startActivity(the_intent);
 		}
@@ -1085,9 +1083,7 @@ public class Cocos2dxHandler extends Handler
 				return;
 			}
 
-			Intent the_intent = new Intent();
-
-			the_intent = Cocos2dxActivity.mActivity.getPackageManager().getLaunchIntentForPackage(str_sub_url);
+			Intent the_intent = Cocos2dxActivity.mActivity.getPackageManager().getLaunchIntentForPackage(str_sub_url);
 
 			Cocos2dxActivity.mActivity.startActivity(the_intent);
 		}
