@@ -548,18 +548,18 @@ public class Cocos2dxHandler extends Handler
 				else
 				{
 					// the bundled library may already be the requested version
-					String str_assert_filename = Cocos2dxApplication.mAppContext.getApplicationInfo().nativeLibraryDir + File.separator + "libcocos2dcpp.so";
+					String str_bundled_filename = Cocos2dxApplication.mAppContext.getApplicationInfo().nativeLibraryDir + File.separator + "libcocos2dcpp.so";
 					
-					String str_assert_md5 = MD5.getFileDigest(str_assert_filename);
+					String str_bundled_md5 = MD5.getFileDigest(str_bundled_filename);
 					
-					if(str_assert_md5.equalsIgnoreCase(str_file_md5))
+					if(str_bundled_md5.equalsIgnoreCase(str_file_md5))
 					{
 						File to = new File(str_filename);
 						
 						if(to.exists())
 							to.delete();
 						
-						File from = new File(str_assert_filename);
+						File from = new File(str_bundled_filename);
 						
 						Cocos2dxHelper.copy_file(from, to);
 						

@@ -15,7 +15,7 @@ import org.cocos2dx.lib.Cocos2dxHandler;
 import org.cocos2dx.lib.Cocos2dxHelper;
 
 public class GameClient extends Cocos2dxChannelActivity {
-	public VivoAccountCallback mAcccountCallback = new VivoAccountCallback() {
+	public VivoAccountCallback mAccountCallback = new VivoAccountCallback() {
 		@Override
 		public void onVivoAccountLogin(String userName, String uid, String authToken) {
 			
@@ -58,7 +58,7 @@ public class GameClient extends Cocos2dxChannelActivity {
 			};
 			mPlugins.request_permissions(null, request_premssions);
 			
-			VivoUnionSDK.registerAccountCallback(this, mAcccountCallback);
+			VivoUnionSDK.registerAccountCallback(this, mAccountCallback);
 		}
 	}
 
